@@ -39,7 +39,7 @@ class HomeScreenRun {
             println("widget_root tap started ${started.component?.className}")
             val activity = Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
             println("${activity.javaClass.simpleName} opened")
-            if (view(ids[0]).findViewById<View>(R.id.bt_update)!!.visibility != View.VISIBLE) {
+            if (refreshVisibility(ids[0]) != View.VISIBLE) {
                 println("bt_update is hidden and takes no tap")
                 continue
             }
@@ -85,6 +85,8 @@ class HomeScreenRun {
 
         /** The layout the widget shows, by name. */
         fun layout(id: Int): String = app.resources.getResourceEntryName(view(id).sourceLayoutResId)
+
+        fun refreshVisibility(id: Int) = view(id).findViewById<View>(R.id.bt_update)!!.visibility
 
         fun text(id: Int, viewId: Int): String = view(id).findViewById<TextView>(viewId)!!.text.toString()
 

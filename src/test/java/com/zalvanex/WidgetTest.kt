@@ -5,13 +5,12 @@ import com.zalvanex.HomeScreenRun.Companion.PROVIDERS
 import com.zalvanex.HomeScreenRun.Companion.app
 import com.zalvanex.HomeScreenRun.Companion.layout
 import com.zalvanex.HomeScreenRun.Companion.place
+import com.zalvanex.HomeScreenRun.Companion.refreshVisibility
 import com.zalvanex.HomeScreenRun.Companion.save
 import com.zalvanex.HomeScreenRun.Companion.tap
 import com.zalvanex.HomeScreenRun.Companion.text
 import com.zalvanex.HomeScreenRun.Companion.update
-import com.zalvanex.HomeScreenRun.Companion.view
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,8 +36,6 @@ class WidgetTest {
     private fun assertShows(id: Int, vararg expected: Pair<Int, String>) {
         assertEquals(expected.map { it.second }, expected.map { text(id, it.first) })
     }
-
-    private fun refreshVisibility(id: Int) = view(id).findViewById<View>(R.id.bt_update)!!.visibility
 
     @Test
     fun defaultWidgetShowsStoredValues() {

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.net.Uri
-import android.os.Build
 import android.view.View
 import android.widget.RemoteViews
 
@@ -174,13 +173,9 @@ class HomeWidgetScreenLargeProvider : HomeWidgetProvider() {
         // only shows after the next update.
         isDark = isDarkMode(context)
         if(isDark){
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                appWidgetManager.updateAppWidget(appWidgetId, viewsDark)
-            }
+            appWidgetManager.updateAppWidget(appWidgetId, viewsDark)
         } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                appWidgetManager.updateAppWidget(appWidgetId, viewsLight)
-            }
+            appWidgetManager.updateAppWidget(appWidgetId, viewsLight)
         }
     }
     /**

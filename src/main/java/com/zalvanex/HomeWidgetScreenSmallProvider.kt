@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.net.Uri
-import android.os.Build
 import android.view.View
 import android.widget.RemoteViews
 
@@ -92,14 +91,14 @@ class HomeWidgetScreenSmallProvider : HomeWidgetProvider() {
                     View.VISIBLE
                 )
                 viewsDark.setTextViewText(R.id.date, date)
-            }
-            viewsLight.setTextViewText(R.id.pbv, pbv)
-            viewsLight.setTextViewText(R.id.pbp, pbp)
-            viewsLight.setTextViewText(R.id.totalDownline, totalDownline)
+                viewsLight.setTextViewText(R.id.pbv, pbv)
+                viewsLight.setTextViewText(R.id.pbp, pbp)
+                viewsLight.setTextViewText(R.id.totalDownline, totalDownline)
 
-            viewsDark.setTextViewText(R.id.pbv, pbv)
-            viewsDark.setTextViewText(R.id.pbp, pbp)
-            viewsDark.setTextViewText(R.id.totalDownline, totalDownline)
+                viewsDark.setTextViewText(R.id.pbv, pbv)
+                viewsDark.setTextViewText(R.id.pbp, pbp)
+                viewsDark.setTextViewText(R.id.totalDownline, totalDownline)
+            }
         } else {
             if(isLoading==1){
                 // INVISIBLE keeps the button's space and stops taps while loading.
@@ -128,14 +127,14 @@ class HomeWidgetScreenSmallProvider : HomeWidgetProvider() {
                     View.VISIBLE
                 )
                 viewsDark.setTextViewText(R.id.date, "Tanggal")
-            }
-            viewsLight.setTextViewText(R.id.pbv, "-")
-            viewsLight.setTextViewText(R.id.pbp, "-")
-            viewsLight.setTextViewText(R.id.totalDownline, "- Downline")
+                viewsLight.setTextViewText(R.id.pbv, "-")
+                viewsLight.setTextViewText(R.id.pbp, "-")
+                viewsLight.setTextViewText(R.id.totalDownline, "- Downline")
 
-            viewsDark.setTextViewText(R.id.pbv, "-")
-            viewsDark.setTextViewText(R.id.pbp, "-")
-            viewsDark.setTextViewText(R.id.totalDownline, "- Downline")
+                viewsDark.setTextViewText(R.id.pbv, "-")
+                viewsDark.setTextViewText(R.id.pbp, "-")
+                viewsDark.setTextViewText(R.id.totalDownline, "- Downline")
+            }
         }
 
         // Setup refresh button
@@ -152,13 +151,9 @@ class HomeWidgetScreenSmallProvider : HomeWidgetProvider() {
         // update.
         isDark = isDarkMode(context)
         if(isDark){
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                appWidgetManager.updateAppWidget(appWidgetId, viewsDark)
-            }
+            appWidgetManager.updateAppWidget(appWidgetId, viewsDark)
         } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                appWidgetManager.updateAppWidget(appWidgetId, viewsLight)
-            }
+            appWidgetManager.updateAppWidget(appWidgetId, viewsLight)
         }
     }
     override fun onReceive(context: Context, intent: Intent) {

@@ -1,5 +1,6 @@
 package com.zalvanex
 
+import android.os.Build
 import android.view.View
 import com.zalvanex.HomeScreenRun.Companion.PROVIDERS
 import com.zalvanex.HomeScreenRun.Companion.app
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
@@ -63,6 +65,12 @@ class WidgetTest {
         assertShows(id, R.id.date to "16 Des 2026", R.id.pbv to "350 BV", R.id.pbp to "35 BP",
             R.id.totalDownline to "27 Downline")
         assertEquals(View.VISIBLE, refreshVisibility(id))
+    }
+
+    @Test
+    fun widgetsBelowAndroid12GetTheirViewsToo() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.R)
+        assertEquals(listOf("layout_light", "layout_light_large", "layout_light_small"), PROVIDERS.map { layout(show(it)) })
     }
 
     @Test
@@ -126,16 +134,16 @@ class WidgetTest {
                 assertEquals(View.INVISIBLE, refreshVisibility(id))
             }
         }
-        // The small widget leaves its date line as it was and shows the value lines.
+        // The small widget leaves its date line as it was and shows loading on its value lines.
         val small = HomeWidgetScreenSmallProvider::class.java
         val id = show(small)
         save(mapOf("isLoading" to "1", "date" to "17 Des 2026"))
         update(small, intArrayOf(id))
-        assertShows(id, R.id.date to "16 Des 2026", R.id.pbv to "350 BV", R.id.totalDownline to "27 Downline")
+        assertShows(id, R.id.date to "16 Des 2026", R.id.pbv to "Loading...", R.id.totalDownline to "... Downline")
         assertEquals(View.INVISIBLE, refreshVisibility(id))
         save(mapOf("isLogin" to "0"))
         update(small, intArrayOf(id))
-        assertShows(id, R.id.date to "16 Des 2026", R.id.pbv to "-", R.id.totalDownline to "- Downline")
+        assertShows(id, R.id.date to "16 Des 2026", R.id.pbv to "Loading...", R.id.totalDownline to "... Downline")
     }
 
     @Test

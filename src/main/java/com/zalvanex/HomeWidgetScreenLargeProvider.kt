@@ -11,8 +11,8 @@ import android.widget.RemoteViews
 
 import es.antonborri.home_widget.HomeWidgetProvider
 
-import i7.HomeWidgetBackgroundIntent
-import i7.HomeWidgetLaunchIntent
+import es.antonborri.home_widget.HomeWidgetBackgroundIntent
+import es.antonborri.home_widget.HomeWidgetLaunchIntent
 
 /**
  * Implementation of App Widget functionality.

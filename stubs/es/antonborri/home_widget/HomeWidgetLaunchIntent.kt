@@ -1,5 +1,5 @@
 // Stand-in for the home_widget plugin's launch intent helper, in the package the providers import.
-package i7
+package es.antonborri.home_widget
 
 import android.app.Activity
 import android.app.PendingIntent

@@ -1,11 +1,10 @@
 // Stand-in for the home_widget plugin's background intent helper, in the package the providers import.
-package i7
+package es.antonborri.home_widget
 
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import es.antonborri.home_widget.HomeWidgetBackgroundReceiver
 
 object HomeWidgetBackgroundIntent {
     /** A PendingIntent that broadcasts the uri to the plugin's background receiver. */
